@@ -20,9 +20,9 @@ import com.androidquery.AQuery;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import me.mark.work.DoneAdapte;
 import me.mark.work.SQ;
 import me.mark.work.Tool;
+import me.mark.work.TxtAdapte;
 
 /**
  * Lists finished marks grouped by day under a header that slip() collapses and expands.
@@ -37,7 +37,7 @@ public class Done extends Activity {
 	private AQuery aq;
 
 	private ListView listview;
-	private DoneAdapte adapte;
+	private TxtAdapte adapte;
 	private SQ sq;
 	private ArrayList<HashMap<String, Object>> ListItem = new ArrayList<HashMap<String, Object>>();
 	private HashMap<String, Object> maps = new HashMap<String, Object>();
@@ -148,7 +148,7 @@ public class Done extends Activity {
 		// notify through the handler, because the adapter already holds the same list.
 		if (state == 0) {
 			state = 1;
-			adapte = new DoneAdapte(this, ListItem, R.layout.list_dones,
+			adapte = new TxtAdapte(this, ListItem, R.layout.list_dones,
 					new String[] { "day", "text", "stime", "edtime" },
 					new int[] { R.id.textView1, R.id.textView3, R.id.textView2,
 							R.id.textView4 });

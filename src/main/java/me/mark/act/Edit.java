@@ -155,7 +155,7 @@ public class Edit extends Activity {
 					df.write("sum.mk", SUM + "");
 					Intent intent = new Intent(
 							"me.mark.act.MyService");
-					startService(intent);
+					startService(intent.setPackage(getPackageName()));
 					finish();
 				}
 			}

@@ -163,7 +163,7 @@ public class Mark2 extends Activity {
 		icon=new  int[]{R.drawable.right_qian2,R.drawable.right_done_hui2_200,R.drawable.sms_red};
 		listview=(ListView)findViewById(R.id.listView1);//listview
 		Intent intent2=new Intent("me.mark.act.MyService");
-		startService(intent2);	
+		startService(intent2.setPackage(getPackageName()));	
 		df=new DFILE();
 		http=new Http();			
 		ts=(RelativeLayout) findViewById(R.id.set); 

@@ -163,7 +163,7 @@ public class Marks extends Activity {
 				R.drawable.sms_red };
 		listview = (ListView) findViewById(R.id.listView1);
 		Intent intent = new Intent("me.mark.act.MyService");
-		startService(intent);
+		startService(intent.setPackage(getPackageName()));
 		dataFile = new DFILE();
 		httpClient = new Http();
 		tipView = (RelativeLayout) this.findViewById(R.id.set);

@@ -13,9 +13,9 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 	Context mContext;
 
 	public MyDatabaseHelper(String name, Context context) {
-		super(context, "create table " + name
+		super(context, Code = "create table " + name
 			+ "(id INTEGER PRIMARY KEY AUTOINCREMENT,text TEXT,"
-			+ "color int,done int,stime TEXT,edtime TEXT);", null, DATABASE_VERSION);
+			+ "color int,done int,stime TEXT,edtime TEXT,clock TEXT);", null, DATABASE_VERSION);
 		Name = name;
 		mContext = context;
 

@@ -6,14 +6,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 public class SQ {
-    DatabaseHelper DH=null;
+    MyDatabaseHelper DH=null;
     public SQLiteDatabase mDH=null;
     Context mContext=null;
     String TABLE_NAME=null;
     public SQ(String name,Context context)
     {
     	mContext=context;
-        DH = new DatabaseHelper(name,mContext);
+        DH = new MyDatabaseHelper(name,mContext);
         mDH=DH.getWritableDatabase();
         TABLE_NAME=name;
     }

@@ -40,7 +40,7 @@ public class Tool {
 		database.insert(txt,SUM % 2,Tool.getTime());
 		dataFile.write("sum.mk", SUM + "");
 		Intent intent = new Intent("me.mark.act.MyService");  
-        context.startService(intent);
+        context.startService(intent.setPackage(context.getPackageName()));
 	}
 	public static int getYear(){
 		Time time = new Time("GMT+8"); 

@@ -1,0 +1,29 @@
+package me.mark.act;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app on its host as a phone would: the launcher activity, its splash, then whatever
+ * screen the splash opens. Run by the README's start command, not by the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		Phone.prepare();
+		Activity splash = Robolectric.setupActivity(MainActivity.class);
+		System.out.println("Showing: " + splash.getClass().getSimpleName());
+		Intent next = Phone.nextActivity(splash);
+		Activity screen = Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+				.setup().get();
+		System.out.println("Showing: " + screen.getClass().getSimpleName() + " (" + screen.getTitle() + ")");
+	}
+}
