@@ -534,7 +534,7 @@ public class Mine extends Activity {
 	};
 	private int page = 1;
 	private int psum = 10;
-	int ST = 0;
+	volatile int ST = 0;
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
@@ -577,7 +577,7 @@ public class Mine extends Activity {
 		}
 	};
 
-	private int List = 0;
+	private volatile int List = 0;
 
 	// 获取当前某一页的所有图片
 	Runnable getims2 = new Runnable() {
@@ -631,7 +631,7 @@ public class Mine extends Activity {
 			}
 		}
 	};
-	private boolean isST = true;
+	private volatile boolean isST = true;
 	Runnable getims = new Runnable() {
 
 		@Override

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import me.mark.backend.Backend;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 public class Phone {
 	public static final String IMEI = "860000000000001";
 
-	/** The manifest's permissions granted and a device id set, as on a phone. */
-	public static Application prepare() {
+	/** The backend stand-in running, the manifest's permissions granted and a device id set. */
+	public static Application prepare() throws Exception {
+		Backend.ensure();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE",
 				"android.permission.READ_CONTACTS", "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -27,14 +31,22 @@ public class Phone {
 		return app;
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	private static long last = System.currentTimeMillis() % 100000000L;
+
+	/** A phone number no other test has used, since the stand-in keeps its state. */
+	public static synchronized String newNumber() {
+		return "139" + String.format("%08d", ++last % 100000000L);
+	}
+
+	/** Runs the main looper and waits until the condition holds; fails after ten seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			// The main looper's clock moves on with the real one, so delayed work and layout run too.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 	}

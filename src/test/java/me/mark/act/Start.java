@@ -9,7 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app on its host as a phone would: the launcher activity, its splash, then whatever
+ * Starts the backend stand-in and the app on its host as a phone would: the launcher activity, its splash, then whatever
  * screen the splash opens. Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,0 +1,63 @@
+package me.mark.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import me.mark.work.DFILE;
+import me.mark.work.Http;
+import me.mark.work.SQ;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+	@Test
+	public void theFeedPagesLoadsImagesAndCountsMarks() throws Exception {
+		Phone.prepare();
+		Mine mine = Robolectric.setupActivity(Mine.class);
+		final ListView list = (ListView) mine.findViewById(R.id.listView1);
+		Phone.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 10;
+			}
+		});
+		// Scrolling on to the fifth row asks for page 2, which holds the seeded item with an image.
+		list.setSelection(4);
+		Phone.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 10 && new DFILE().exist("IM/water.jpg");
+			}
+		});
+		list.setSelection(0);
+		Phone.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0;
+			}
+		});
+		@SuppressWarnings("unchecked")
+		HashMap<String, Object> first = (HashMap<String, Object>) list.getAdapter().getItem(0);
+		list.getChildAt(0).findViewById(R.id.TextView01).performClick();
+		assertEquals("+1", ((TextView) mine.findViewById(R.id.textView3)).getText().toString());
+		Cursor marks = new SQ("marks", mine).find("text", (String) first.get("text"));
+		assertEquals(1, marks.getCount());
+		final String id = (String) first.get("id");
+		Phone.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Http.Gets("http://1.app.example/list/list.php?page=1&phone=1")
+						.contains("id=" + id + ";<text=" + first.get("text") + ";<mark=1;<");
+			}
+		});
+		assertTrue(first.get("time") != null);
+	}
+}
