@@ -1,0 +1,120 @@
+package me.mark.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import me.mark.work.SQ;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyServiceTest {
+	private Application app;
+	private Marks marks;
+	private ServiceController<MyService> service;
+
+	/** The host runs the service the started intent resolves to, as a phone does. */
+	private void deliverStart() {
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MyService.class.getName(),
+				app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+		if (service == null) {
+			service = Robolectric.buildService(MyService.class, started).create();
+		}
+		service.withIntent(started).startCommand(0, 1);
+	}
+
+	@Before
+	public void openTheMainScreen() throws Exception {
+		app = Phone.prepare();
+		marks = Robolectric.setupActivity(Marks.class);
+		deliverStart();
+		shadowOf(app).clearNextStartedActivities();
+	}
+
+	/** Saves a mark in the editor with its alarm on: the next minute, and the year picked. */
+	private void saveWithAlarm(String text, int year) throws Exception {
+		Edit edit = Robolectric.setupActivity(Edit.class);
+		((TextView) edit.findViewById(R.id.editText2)).setText(text);
+		edit.findViewById(R.id.textView5).performClick();
+		edit.findViewById(R.id.imageView1).performClick();
+		((Spinner) edit.findViewById(R.id.spinner1)).setSelection(year);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		edit.findViewById(R.id.textView3).performClick();
+		deliverStart();
+	}
+
+	private static void minutesPass(int minutes) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+	}
+
+	@Test
+	public void anAlarmThatHasComeRingsOnce() throws Exception {
+		saveWithAlarm("交电费", 0);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		minutesPass(2);
+		Intent clock = shadowOf(app).getNextStartedActivity();
+		assertEquals(Clock.class.getName(), clock.getComponent().getClassName());
+		Cursor saved = new SQ("marks", app).find("text", "交电费");
+		assertEquals(saved.getString(saved.getColumnIndex("clock")), clock.getStringExtra("time"));
+		Clock ringing = Robolectric.buildActivity(Clock.class, clock).setup().get();
+		assertEquals("交电费", ((TextView) ringing.findViewById(R.id.textView3)).getText().toString());
+		ringing.findViewById(R.id.textView1).performClick();
+		assertTrue(ringing.isFinishing());
+		service.startCommand(0, 3);
+		minutesPass(2);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAlarmStillToComeWaits() throws Exception {
+		saveWithAlarm("明年体检", 1);
+		minutesPass(2);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSavedMarkFloatsOnTheSea() throws Exception {
+		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		Sea sea = null;
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			sea = view instanceof Sea ? (Sea) view : sea;
+		}
+		int bottles = sea.getSUM();
+		saveWithAlarm("买牛奶", 1);
+		assertEquals(bottles + 1, sea.getSUM());
+	}
+
+	@Test
+	public void theNotificationOpensTheEditor() throws Exception {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		notification.contentIntent.send();
+		Intent next = Phone.nextActivity(marks);
+		assertEquals(Edit.class.getName(), next.getComponent().getClassName());
+	}
+}
