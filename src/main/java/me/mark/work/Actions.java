@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * The slide-in menu: slip() moves the panel in from -width to 0 while the scrim behind it darkens
@@ -20,7 +21,9 @@ public class Actions {
 		this.width = width;
 		this.panel = panel;
 		this.scrim = scrim;
-		// Taps on the panel itself stay there instead of reaching the scrim.
+		// The scrim covers the screen beside the panel; taps on the panel itself stay there.
+		scrim.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+		scrim.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 		panel.setClickable(true);
 	}
 
