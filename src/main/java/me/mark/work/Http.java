@@ -2,8 +2,6 @@ package me.mark.work;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 
 /** Plain GET requests. The body comes back as UTF-8 text, or "" when the request fails. */
@@ -15,14 +13,7 @@ public class Http {
 
 	public static String Gets(String url) {
 		try {
-			InputStream in = new URL(url).openConnection().getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return DFILE.readText(new URL(url).openConnection().getInputStream());
 		} catch (Exception e) {
 			Log.v("Browse", e.toString());
 			return "";
