@@ -116,13 +116,13 @@ public class Backend {
 		if (path.startsWith("/img/")) {
 			Path file = Paths.get(DIR, path.substring(5).replace("/", ""));
 			if (Files.exists(file)) {
-				send(ex, "image/png", Files.readAllBytes(file));
+				send(ex, 200, "image/png", Files.readAllBytes(file));
 			} else {
 				send(ex, 404, "text/plain; charset=UTF-8", new byte[0]);
 			}
 			return;
 		}
-		send(ex, "text/plain; charset=UTF-8", reply(path, p).getBytes(StandardCharsets.UTF_8));
+		send(ex, 200, "text/plain; charset=UTF-8", reply(path, p).getBytes(StandardCharsets.UTF_8));
 	}
 
 	String reply(String path, Map<String, String> p) {
@@ -228,10 +228,6 @@ public class Backend {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		in.transferTo(out);
 		return out.toByteArray();
-	}
-
-	static void send(HttpExchange ex, String type, byte[] body) throws IOException {
-		send(ex, 200, type, body);
 	}
 
 	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

@@ -2,18 +2,13 @@ package me.mark.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,10 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
-import me.mark.work.DFILE;
-import me.mark.work.MySQ;
 import me.mark.work.SQ;
 import me.mark.work.Tool;
 
@@ -67,9 +59,7 @@ public class MainScreenTest {
 		sq.done("marks", "1", Tool.getTimeS());
 		ContentValues reminder = new ContentValues();
 		reminder.put("types", "1");
-		String[] columns = { "spid", "sname", "gpid", "gname", "text", "types", "time" };
-		String[] types = { "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT" };
-		new MySQ("sms", columns, types, app).insert(reminder);
+		Phone.sms(app).insert(reminder);
 		Marks marks = Robolectric.setupActivity(Marks.class);
 		// It opens on the messages tab.
 		assertEquals(Color.rgb(236, 109, 81), colour(marks.findViewById(R.id.left)));

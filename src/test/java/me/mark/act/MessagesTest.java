@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import me.mark.work.DFILE;
-import me.mark.work.MySQ;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,9 +68,7 @@ public class MessagesTest {
 	}
 
 	private static int stored(Psms psms) {
-		String[] names = { "spid", "sname", "gpid", "gname", "text", "types", "time" };
-		String[] types = { "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT" };
-		Cursor c = new MySQ("sms", names, types, psms).mDH.rawQuery("select count(*) from sms", null);
+		Cursor c = Phone.sms(psms).mDH.rawQuery("select count(*) from sms", null);
 		c.moveToFirst();
 		return c.getInt(0);
 	}

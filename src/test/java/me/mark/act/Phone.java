@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import me.mark.backend.Backend;
+import me.mark.work.MySQ;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +37,13 @@ public class Phone {
 	/** A phone number no other test has used, since the stand-in keeps its state. */
 	public static synchronized String newNumber() {
 		return "139" + String.format("%08d", ++last % 100000000L);
+	}
+
+	/** The app's table of messages, opened as its screens open it. */
+	public static MySQ sms(Context context) {
+		String[] columns = { "spid", "sname", "gpid", "gname", "text", "types", "time" };
+		String[] types = { "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT", "TEXT" };
+		return new MySQ("sms", columns, types, context);
 	}
 
 	/** Runs the main looper and waits until the condition holds; fails after ten seconds. */
