@@ -12,8 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,14 +33,6 @@ public class MenuTest {
 		return next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString();
 	}
 
-	/** A finger's tap on the screen at x, y. */
-	private static void tap(Activity activity, float x, float y) {
-		View screen = activity.getWindow().getDecorView();
-		long now = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	@Test
 	public void theMenuSlidesInAndATapBesideItSlidesItOut() throws Exception {
 		Phone.prepare();
@@ -52,7 +42,7 @@ public class MenuTest {
 		marks.findViewById(R.id.imageView1).performClick();
 		Phone.waitFor(() -> panel.getX() == 0);
 		assertEquals(100, Color.alpha(((ColorDrawable) scrim.getBackground()).getColor()));
-		tap(marks, panel.getWidth() + 10, 300);
+		Phone.tap(marks, panel.getWidth() + 10, 300);
 		Phone.waitFor(() -> panel.getVisibility() == View.INVISIBLE);
 		assertEquals(-panel.getLayoutParams().width, panel.getX(), 0);
 		assertEquals(0, Color.alpha(((ColorDrawable) scrim.getBackground()).getColor()));
@@ -60,7 +50,7 @@ public class MenuTest {
 		View mine = marks.findViewById(R.id.mine);
 		int[] at = new int[2];
 		mine.getLocationInWindow(at);
-		tap(marks, at[0] + mine.getWidth() - 5, at[1] + 5);
+		Phone.tap(marks, at[0] + mine.getWidth() - 5, at[1] + 5);
 		assertEquals(Mine.class.getName(), Phone.nextActivity(marks).getComponent().getClassName());
 	}
 

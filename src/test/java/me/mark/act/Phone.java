@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.telephony.TelephonyManager;
 
 import java.time.Duration;
@@ -37,6 +40,22 @@ public class Phone {
 	/** A phone number no other test has used, since the stand-in keeps its state. */
 	public static synchronized String newNumber() {
 		return "139" + String.format("%08d", ++last % 100000000L);
+	}
+
+	/** A finger's tap on the screen at x, y. */
+	public static void tap(Activity activity, float x, float y) {
+		View screen = activity.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger's tap on the middle of the view, if it shows. */
+	public static void tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		tap(activity, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
 	}
 
 	/** The app's table of messages, opened as its screens open it. */

@@ -144,14 +144,14 @@ public class ScreensTest {
 		Phone.prepare();
 		Done done = Robolectric.setupActivity(Done.class);
 		final View top = done.findViewById(R.id.Top);
-		done.findViewById(R.id.ImageView03).performClick();
+		Phone.tap(done, R.id.ImageView03);
 		Phone.waitFor(() -> top.getLayoutParams().height == 0);
-		// Folded up, the icons unfold the header instead of leaving.
-		done.findViewById(R.id.ImageView02).performClick();
+		// Folded up, the bar's icons unfold the header instead of leaving.
+		Phone.tap(done, R.id.ImageView02);
 		Phone.waitFor(() -> top.getLayoutParams().height == Tool.dip2px(top.getContext(), 180));
 		assertEquals(null, shadowOf(done).getNextStartedActivity());
-		done.findViewById(R.id.ImageView02).performClick();
-		assertEquals(Mine.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+		Phone.tap(done, R.id.ImageView02);
+		assertEquals(Mine.class.getName(), Phone.nextActivity(done).getComponent().getClassName());
 		Done again = Robolectric.setupActivity(Done.class);
 		again.findViewById(R.id.imageView3).performClick();
 		assertEquals(Psms.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
