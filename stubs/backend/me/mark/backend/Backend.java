@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class Backend {
-	static final String DIR = System.getProperty("backend.dir", "stubs/backend");
+	static final String DIR = "stubs/backend";
 
 	static class Item {
 		int id;
@@ -53,18 +53,18 @@ public class Backend {
 	/** Starts the stand-in unless one already listens on its port. */
 	public static void ensure() throws IOException {
 		try {
-			new Backend().serve(Integer.getInteger("backend.port", 80));
+			new Backend().serve();
 		} catch (BindException alreadyRunning) {
 		}
 	}
 
 	public static void main(String[] args) throws IOException {
-		new Backend().serve(Integer.getInteger("backend.port", 80));
-		System.out.println("backend stand-in listening on 127.0.0.1:" + Integer.getInteger("backend.port", 80));
+		new Backend().serve();
+		System.out.println("backend stand-in listening on 127.0.0.1:80");
 	}
 
-	void serve(int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	void serve() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		load();
 		server.createContext("/", this::handle);
 		server.start();
