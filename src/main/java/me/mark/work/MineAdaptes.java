@@ -140,6 +140,8 @@ public class MineAdaptes extends BaseAdapter {
 				holder.tv[mm].setText(con[mm]);
 			}
 
+			// A recycled view shows Mark again unless its new row was marked.
+			holder.Mark.setVisibility(info.containsKey("marked") ? View.INVISIBLE : View.VISIBLE);
 			holder.Mark.setOnClickListener(new AdapteListener(i));
 			return convertView;
 		}
@@ -186,6 +188,7 @@ public class MineAdaptes extends BaseAdapter {
 				// INVISIBLE keeps the view's space, so the row layout does not shift after
 				// marking.
 				v.setVisibility(View.INVISIBLE);
+				curMap.put("marked", true);
 			}
 		}
 	}

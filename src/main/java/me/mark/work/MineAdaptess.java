@@ -139,6 +139,8 @@ public class MineAdaptess extends BaseAdapter {
 				holder.tv[mm].setText(con[mm]);
 			}
 
+			// A recycled view shows Mark again unless its new row was marked.
+			holder.Mark.setVisibility(info.containsKey("marked") ? View.INVISIBLE : View.VISIBLE);
 			holder.Mark.setOnClickListener(new AdapteListener(i));
 			return convertView;
 		}
@@ -180,6 +182,7 @@ public class MineAdaptess extends BaseAdapter {
 				new Thread(mark).start();
 
 				v.setVisibility(View.INVISIBLE);
+				curMap.put("marked", true);
 			}
 		}
 	}

@@ -58,6 +58,6 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public boolean deleteDatabase(Context context) {
-		return context.deleteDatabase(DATABASE_NAME);
+		return context.deleteDatabase(getDatabaseName());
 	}
 }

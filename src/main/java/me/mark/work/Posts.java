@@ -401,6 +401,7 @@ public class Posts {
 	          break;
 	          sb.append(s);
 	      }
+	      br.close();
 	      xml=sb.toString();
 	    }
 	    catch (Exception e)
@@ -428,6 +429,7 @@ public class Posts {
 	          break;
 	          sb.append(s);
 	      }
+	      br.close();
 	      xml=sb.toString();
 	    }
 	    catch (Exception e)

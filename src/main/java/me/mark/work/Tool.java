@@ -38,6 +38,7 @@ public class Tool {
 		}
 		SUM++;
 		database.insert(txt,SUM % 2,Tool.getTime());
+		database.Close();
 		dataFile.write("sum.mk", SUM + "");
 		Intent intent = new Intent("me.mark.act.MyService");  
         context.startService(intent.setPackage(context.getPackageName()));
@@ -80,12 +81,13 @@ public class Tool {
         time.setToNow();
         int year = time.year;
         int month = time.month+1;
-        // Adds 8 to the hour. Past 24, the hour wraps and the day moves forward one, while month
-        // and year are left unchanged.
+        // Adds 8 to the hour. Past 24, the hour wraps and the day moves forward one, into the next
+        // month and year at their ends.
         int day=time.monthDay,hour=time.hour+8;
         if(hour>=24){
         	hour = hour - 24;
        		day++;
+       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
         }
         if(nyear>year){
         	day=1;
@@ -110,6 +112,7 @@ public class Tool {
         if(hour>=24){
         	hour = hour - 24;
        		day++;
+       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
         }
         String mon = month + "",da = day + "",min = minute + "",hr = hour + "";
         if(month<10){
@@ -138,6 +141,7 @@ public class Tool {
         if(hour>=24){
         	hour = hour - 24;
        		day++;
+       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
         }
         String mon = month + "",da = day + "",min = minute + "",hr = hour + "",se = sec + "";
         if(month<10){
@@ -167,13 +171,14 @@ public class Tool {
         if(hour>=24){
         	hour = hour - 24;
        		day++;
+       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
         }
         String years = tm.substring(0, 4),mons = tm.substring(4, 6),days = tm.substring(6, 8),hours = tm.substring(8, 10),mins = tm.substring(10, 12),secs = tm.substring(12, 14);
-        int mon = Integer.parseInt(mons),dy = Integer.parseInt(days);
+        int mon = Integer.parseInt(mons),dy = Integer.parseInt(days),yr = Integer.parseInt(years);
         String tms = "";
-        if(mon == month){
+        if(mon == month && yr == year){
         	if(day < dy){
-        		tms = tm.substring(10, tm.length());
+        		tms = hours+":"+mins;
         	}else{
         		switch(day - dy){
         			case 0:       			
@@ -191,11 +196,11 @@ public class Tool {
         		}
         	}
         }else{
-        		// Across a month change, the gap is the stored month's length minus its day plus
+        		// From the month before, the gap is the stored month's length minus its day plus
         		// today's day. A stored 31st of a 31-day month seen on the 1st gives 31 - 31 + 1 =
-        		// 1, which is "yesterday".
+        		// 1, which is "yesterday". Older months show the date.
         		int mdays = getMonDays(year, mon);
-        		switch(mdays - dy + day){
+        		switch(year * 12 + month - yr * 12 - mon == 1 ? mdays - dy + day : 3){
         			case 0:
         				tms = "今天"+hours+":"+mins;
         			break;
@@ -227,6 +232,7 @@ public class Tool {
         if(hour>=24){
         	hour = hour - 24;
        		day++;
+       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
         }
         int a = tm.indexOf("-");
         String years = tm.substring(0,a);
@@ -234,9 +240,9 @@ public class Tool {
         String mons = tm.substring(a+1,b);
         int c = tm.indexOf(" ", b+1);
         String days = tm.substring(b+1, c);
-        int mon = Integer.parseInt(mons),dy = Integer.parseInt(days);
+        int mon = Integer.parseInt(mons),dy = Integer.parseInt(days),yr = Integer.parseInt(years);
         String tms = "";
-        if(mon == month){
+        if(mon == month && yr == year){
         	if(day < dy){
         		tms = tm.substring(10, tm.length());
         	}else{
@@ -256,8 +262,9 @@ public class Tool {
         		}
         	}
         }else{
+        		// Only the month before counts its gap in days; older months show the date.
         		int mdays = getMonDays(year, mon);
-        		switch(mdays - dy + day){
+        		switch(year * 12 + month - yr * 12 - mon == 1 ? mdays - dy + day : 3){
         			case 0:
         				tms = "今天"+tm.substring(10, tm.length() - 3);
         			break;
@@ -288,6 +295,7 @@ public class Tool {
         if(hour>=24){
         	hour = hour - 24;
        		day++;
+       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
         }
         String mon = month + "",da = day + "",min = minute + "",hr = hour + "",se = sec + "";
         if(month<10){
@@ -316,6 +324,7 @@ public class Tool {
         if(hour>=24){
         	hour = hour - 24;
        		day++;
+       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
         }
         String mon = month + "",da = day + "",min = minute + "",hr = hour + "",se = sec + "";
         if(month<10){
@@ -348,6 +357,7 @@ public class Tool {
         if(hour>=24){
         	hour = hour - 24;
        		day++;
+       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
         }
         // Say the day is 3 and sum is 5: the day becomes -2, the month goes back to one of 30
         // days, and the result is day 28. Going back from January gives December of the year
@@ -435,6 +445,7 @@ public class Tool {
 		if(hour>=24){
         	hour = hour - 24;
        		day++;
+       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
         }
 		boolean isover = false;
 		if(year>yr){

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,5 +60,15 @@ public class FeedTest {
 			}
 		});
 		assertTrue(first.get("time") != null);
+		// Row 0's view, scrolled off and recycled for a row below, shows that row's Mark; back on
+		// screen, row 0 keeps it hidden.
+		final int shift = list.getHeight() / 2;
+		list.scrollListBy(shift);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.TextView01).getVisibility());
+		}
+		list.scrollListBy(-shift);
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.TextView01).getVisibility());
 	}
 }

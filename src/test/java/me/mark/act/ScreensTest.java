@@ -73,6 +73,18 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void aMarkSavedLateOnAMonthsLastDayIsDatedTheNextMonth() throws Exception {
+		Application app = Phone.prepare();
+		// 1970-01-31 16:00 UTC is 1970-02-01 00:00 in the app's UTC+8.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(30).plusHours(16));
+		Edit edit = Robolectric.setupActivity(Edit.class);
+		((TextView) edit.findViewById(R.id.editText2)).setText("交房租");
+		edit.findViewById(R.id.textView3).performClick();
+		Cursor saved = new SQ("marks", app).find("text", "交房租");
+		assertTrue(saved.getString(saved.getColumnIndex("stime")).startsWith("1970-02-01 00:00:"));
+	}
+
+	@Test
 	public void theAlarmTabPicksTheDayAndTime() throws Exception {
 		Phone.prepare();
 		Edit edit = Robolectric.setupActivity(Edit.class);
@@ -137,6 +149,24 @@ public class ScreensTest {
 			assertEquals(rows[i][2], row.get("edtime"));
 			assertEquals("昨天 08:00", row.get("stime"));
 		}
+	}
+
+	@Test
+	public void finishedMarksFromOlderMonthsShowTheirDate() throws Exception {
+		Application app = Phone.prepare();
+		SQ sq = new SQ("marks", app);
+		sq.insert("旧账", 0, "1969-11-30 10:00:00");
+		sq.insert("去年今日", 0, "1969-01-01 09:00:00");
+		sq.done("marks", "1", Tool.getTimeS());
+		sq.done("marks", "2", Tool.getTimeS());
+		ListView list = (ListView) Robolectric.setupActivity(Done.class).findViewById(R.id.listView1);
+		HashMap<String, Object> stimes = new HashMap<String, Object>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			HashMap<?, ?> row = (HashMap<?, ?>) list.getAdapter().getItem(i);
+			stimes.put((String) row.get("text"), row.get("stime"));
+		}
+		assertEquals("1969-11-30 10:00", stimes.get("旧账    "));
+		assertEquals("1969-01-01 09:00", stimes.get("去年今日    "));
 	}
 
 	@Test
