@@ -3,7 +3,8 @@
  * seeded from stubs/backend/data.txt, and answers the app's requests on 127.0.0.1:80 (every host
  * name the app uses points here through stubs/hosts). Run it alone with
  *   java stubs/backend/me/mark/backend/Backend.java
- * from the project's folder; -Dbackend.mi=0 makes the config reply mi=0 (default 1).
+ * from the project's folder; -Dbackend.mi=0 makes the config reply mi=0 (default 1), and
+ * backend.down=true answers every request 503, as a server out of reach does.
  */
 package me.mark.backend;
 
@@ -113,6 +114,10 @@ public class Backend {
 		Map<String, String> p = form(ex.getRequestURI().getRawQuery());
 		p.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
 		String path = ex.getRequestURI().getPath();
+		if (Boolean.getBoolean("backend.down")) {
+			send(ex, 503, "text/plain; charset=UTF-8", new byte[0]);
+			return;
+		}
 		if (path.startsWith("/img/")) {
 			Path file = Paths.get(DIR, path.substring(5).replace("/", ""));
 			if (Files.exists(file)) {

@@ -85,7 +85,7 @@ public class Login extends Activity {
 					login = 1;
 					phone = Phone.getText().toString();
 					pass = Pass.getText().toString();
-					if (pass.equals("")) {
+					if (pass.equals("") && !phone.equals("")) {
 						waits(Login.this);
 						new Thread(LGin).start();
 					} else if (phone.equals("")) {
@@ -115,13 +115,16 @@ public class Login extends Activity {
 				handler.sendEmptyMessage(4);
 			else if (xml.indexOf("登录成功") >= 0)
 				handler.sendEmptyMessage(1);
+			else if (xml.indexOf("[end]") < 0)
+				handler.sendEmptyMessage(4);
 			else {
 				String tt = xml.substring(0, xml.indexOf("[end]"));
 				ContentValues va = Tool.getConVe(tt);
 				tt = va.getAsString("st");
 				Message msg = new Message();
 				msg.obj = tt;
-				msg.what = 11;
+				// A reply without a state reads as no answer.
+				msg.what = tt == null ? 4 : 11;
 				handler.sendMessage(msg);
 			}
 		}

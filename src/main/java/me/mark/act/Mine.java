@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
-import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -122,7 +122,7 @@ public class Mine extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (isUP) {
+				if (isUP && !sliding) {
 					isUP = false;
 					isDO = true;
 					slip();
@@ -133,7 +133,7 @@ public class Mine extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (isDO) {
+				if (isDO && !sliding) {
 					isDO = false;
 					isUP = true;
 					slip();
@@ -217,7 +217,7 @@ public class Mine extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int arg1) {
 				// Touching the list while the header is expanded collapses it.
-				if (arg1 == SCROLL_STATE_TOUCH_SCROLL && isDO) {// 当滚动并且isdo为真时
+				if (arg1 == SCROLL_STATE_TOUCH_SCROLL && isDO && !sliding) {// 当滚动并且isdo为真时
 					listview.scrollTo(0, 0);// 滚动回顶部
 					handler.sendEmptyMessage(2);
 					isDO = false;
@@ -381,7 +381,8 @@ public class Mine extends Activity {
 
 	/**
 	 * Puts the downloaded bmp into its row, then advances List and sets isST so the image thread
-	 * moves to the next entry. getims2 calls handleMessage directly, so this runs on that thread.
+	 * moves to the next entry. getims2 sends it to the handler, so this runs on the UI thread.
+	 * A row not added yet leaves List as it is, and the image thread fetches it again.
 	 */
 	private void addIM(String path) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -398,6 +399,8 @@ public class Mine extends Activity {
 			List++;
 			isST = true;
 			handler.sendEmptyMessage(2);
+		} else {
+			isST = true;
 		}
 	}
 
@@ -544,8 +547,7 @@ public class Mine extends Activity {
 			String jump = (String) maps.get("jump");
 			// Rows with an empty jump value do nothing when tapped.
 			if (!jump.isEmpty()) {
-				WebView wv = new WebView(Mine.this);
-				wv.loadUrl(jump);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jump)));
 			}
 		}
 	}
@@ -586,8 +588,8 @@ public class Mine extends Activity {
 		public void run() {
 			// Waits until the adapter exists, then fetches images in IMG order one at a time. isST
 			// is the handshake: it is cleared before each fetch and set again by addIM or after a
-			// failed load.
-			while (true) {
+			// failed load. It ends when the screen finishes.
+			while (!isFinishing()) {
 				if (ST > 0) {
 					while (List < IMG.length() && isST) {
 						isST = false;
@@ -617,7 +619,7 @@ public class Mine extends Activity {
 								Message msg = new Message();
 								msg.what = 3;
 								msg.obj = IMG.getString(List);
-								handler.handleMessage(msg);
+								handler.sendMessage(msg);
 							} else {
 								List++;
 								isST = true;
@@ -702,10 +704,14 @@ public class Mine extends Activity {
 		}.start();
 	}
 
+	// Keeps taps and scrolls from starting a second slide before this one ends.
+	private volatile boolean sliding = false;
+
 	/**
 	 * Sends 19 steps 50 ms apart. The direction is read from isUP on every step.
 	 */
 	private void slip() {
+		sliding = true;
 		new Thread() {
 			public void run() {
 				for (float a = 0; a <= 18; a++) {
@@ -723,6 +729,7 @@ public class Mine extends Activity {
 					msg.obj = a;
 					handler.sendMessage(msg);
 				}
+				sliding = false;
 			}
 		}.start();
 	}

@@ -100,9 +100,10 @@ public class Mzc extends Activity {
 				TelephonyManager im = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				String imei = im.getDeviceId();
 				String xml = posts.zhuc2(phone, pass, imei);
-				int a = xml.indexOf("st=");
-				int ab = xml.indexOf(";", a);
-				final String state = xml.substring(a + 3, ab);
+				// No reply, or one without "st=...;", shows the same words as Login's.
+				int a = xml == null ? -1 : xml.indexOf("st=");
+				int ab = a < 0 ? -1 : xml.indexOf(";", a);
+				final String state = ab < 0 ? "你联网了没？" : xml.substring(a + 3, ab);
 				Message msg = new Message();
 				msg.obj = state;
 				msg.what = 20;

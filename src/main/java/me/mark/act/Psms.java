@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
@@ -98,7 +98,7 @@ public class Psms extends Activity {
 		out.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isSlidUp) {
+				if (isSlidUp && !sliding) {
 					isSlidUp = false;
 					isSlidDown = true;
 					slip();
@@ -109,7 +109,7 @@ public class Psms extends Activity {
 		Top.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isSlidDown) {
+				if (isSlidDown && !sliding) {
 					isSlidDown = false;
 					isSlidUp = true;
 					slip();
@@ -144,9 +144,7 @@ public class Psms extends Activity {
 		});
 		sms.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				WebView id;
-				id = new WebView(Psms.this);
-				id.loadUrl("http://openbox.mobilem.360.cn/index/d/sid/2954358");
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://openbox.mobilem.360.cn/index/d/sid/2954358")));
 				new Thread(down).start();
 				Toast.makeText(Psms.this, "正在进入下载，请稍后..", Toast.LENGTH_SHORT).show();
 			}
@@ -157,7 +155,7 @@ public class Psms extends Activity {
 			}
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == SCROLL_STATE_TOUCH_SCROLL && isSlidDown) {
+				if (scrollState == SCROLL_STATE_TOUCH_SCROLL && isSlidDown && !sliding) {
 					listview.scrollTo(0, 0);
 					handler.sendEmptyMessage(2);
 					isSlidDown = false;
@@ -391,7 +389,11 @@ public class Psms extends Activity {
 
 	}
 
+	// Keeps taps and scrolls from starting a second slide before this one ends.
+	private volatile boolean sliding = false;
+
 	private void slip() {
+		sliding = true;
 		new Thread() { // 动画
 			public void run() {
 				for (float a = 0; a <= 18; a++) {
@@ -409,6 +411,7 @@ public class Psms extends Activity {
 					msg.obj = a;
 					handler.sendMessage(msg);
 				}
+				sliding = false;
 			}
 		}.start();
 

@@ -141,6 +141,8 @@ public class Sea extends View {
 		
 		Resources res = getResources();
 		Bitmap bmp; 
+		// Without a width given, the sea spans the screen.
+		if (Width <= 0) Width = res.getDisplayMetrics().widthPixels;
 		
 		bmp= BitmapFactory.decodeResource(res, R.drawable.erath_tw);
 		
@@ -253,7 +255,7 @@ public class Sea extends View {
 			
 			
 			// Screen x is Width - bottleX[i] + bottleOffsetX. Once it falls below -35dp the item
-			// is fully off the left edge and the oldest entry is dropped. For example, Width 1080,
+			// is fully off the left edge and its entry is dropped. For example, Width 1080,
 			// bottleX -300 and offset -1500 give x = -120.
 			if((Width-bottleX[i])+(bottleOffsetX) >=-Tool.dip2px(con, 35))
 			{
@@ -262,7 +264,7 @@ public class Sea extends View {
 			}
 			else 
 			{
-				getback();
+				getback(i);
 				canvas.drawBitmap(Trans[Style[i]], (Width-bottleX[i])+(bottleOffsetX) , Tool.dip2px(con, 45),
 						paint);
 			}
@@ -270,10 +272,9 @@ public class Sea extends View {
 
 	}
 	
-	private void getback(){
-		// Shifts every entry down one slot, discarding index 0 and keeping the arrays ordered by
-		// when items leave the screen.
-		for (int i = 0; i < BTSUM-1; i++) {
+	private void getback(int gone){
+		// Shifts every entry after gone down one slot, discarding the item that left the screen.
+		for (int i = gone; i < BTSUM-1; i++) {
 			bottleX[i]=bottleX[i+1]; 
 			Style[i]=Style[i+1];
 			 text[i]= text[i+1];
@@ -298,6 +299,7 @@ public class Sea extends View {
 	public void addBottle() {
 		// Storing the current offset puts the new item at x = Width, the right edge, from where it
 		// scrolls in.
+		Style[BTSUM] = 0;
 		bottleX[BTSUM] = bottleOffsetX;
 		text[BTSUM] = "呵呵哒";
 		if (BTSUM < 10) {

@@ -69,6 +69,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void signingUpWithTheServerOutOfReachSaysSo() throws Exception {
+		Phone.prepare();
+		System.setProperty("backend.down", "true");
+		try {
+			Mzc mzc = signUp(Phone.newNumber());
+			Phone.waitFor(() -> "你联网了没？".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(!mzc.isFinishing());
+		} finally {
+			System.clearProperty("backend.down");
+		}
+	}
+
+	@Test
 	public void aShortPhoneIsRefused() throws Exception {
 		Phone.prepare();
 		Mzc mzc = signUp("1390000");
@@ -98,5 +111,8 @@ public class AccountTest {
 		Login login = logIn("", "secret");
 		assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(!login.isFinishing());
+		// Both fields empty get the same toast.
+		logIn("", "");
+		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 }

@@ -2,18 +2,26 @@ package me.mark.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import me.mark.work.DFILE;
 import me.mark.work.Http;
 import me.mark.work.SQ;
+import me.mark.work.Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +34,7 @@ public class FeedTest {
 	@Test
 	public void theFeedPagesLoadsImagesAndCountsMarks() throws Exception {
 		Phone.prepare();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		Mine mine = Robolectric.setupActivity(Mine.class);
 		final ListView list = (ListView) mine.findViewById(R.id.listView1);
 		Phone.waitFor(new Callable<Boolean>() {
@@ -46,6 +55,11 @@ public class FeedTest {
 				return list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0;
 			}
 		});
+		// The newest item links to a page, which a tap opens.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent link = shadowOf(mine).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://app.example/list/weather.html", link.getDataString());
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> first = (HashMap<String, Object>) list.getAdapter().getItem(0);
 		list.getChildAt(0).findViewById(R.id.TextView01).performClick();
@@ -70,5 +84,40 @@ public class FeedTest {
 		list.scrollListBy(-shift);
 		assertEquals(0, list.getFirstVisiblePosition());
 		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.TextView01).getVisibility());
+		// Leaving the feed ends its image thread.
+		final List<Thread> threads = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("me.mark.act.Mine$")) {
+				threads.add(t.getKey());
+			}
+		}
+		assertTrue(!threads.isEmpty());
+		mine.findViewById(R.id.textView1).performClick();
+		Phone.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : threads) {
+					if (t.isAlive()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	@Test
+	public void theHeaderEndsEachSlideBeforeTheNext() throws Exception {
+		Phone.prepare();
+		Mine mine = Robolectric.setupActivity(Mine.class);
+		final View top = mine.findViewById(R.id.Top);
+		final float folded = top.getY(), shown = folded + 19 * Tool.dip2px(mine, 10);
+		mine.findViewById(R.id.ImageView03).performClick();
+		// A tap on the header while it unfolds does not start a second slide.
+		top.performClick();
+		Phone.waitFor(() -> top.getY() == shown);
+		Phone.waitFor(() -> {
+			top.performClick();
+			return top.getY() == folded;
+		});
 	}
 }

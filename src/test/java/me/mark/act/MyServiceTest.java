@@ -11,15 +11,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import me.mark.work.SQ;
+import me.mark.work.Tool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
@@ -96,16 +104,47 @@ public class MyServiceTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	private List<Sea> seas() {
+		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		List<Sea> seas = new ArrayList<Sea>();
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (view instanceof Sea) {
+				seas.add((Sea) view);
+			}
+		}
+		return seas;
+	}
+
 	@Test
 	public void aSavedMarkFloatsOnTheSea() throws Exception {
-		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-		Sea sea = null;
-		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			sea = view instanceof Sea ? (Sea) view : sea;
-		}
+		Sea sea = seas().get(0);
 		int bottles = sea.getSUM();
 		saveWithAlarm("买牛奶", 1);
 		assertEquals(bottles + 1, sea.getSUM());
+	}
+
+	@Test
+	public void aMarkThatSailsOffLeavesTheOnesStillShowing() throws Exception {
+		Sea sea = seas().get(0);
+		int width = ReflectionHelpers.getField(sea, "Width"), side = Tool.dip2px(app, 35);
+		// The sea has moved 100px when the mark is saved, so it sails ahead of the second bottle.
+		ReflectionHelpers.setField(sea, "bottleOffsetX", -100);
+		saveWithAlarm("买牛奶", 1);
+		// Now the first bottle and the mark have sailed off the left edge; the second bottle shows.
+		ReflectionHelpers.setField(sea, "bottleOffsetX", -(width + 105 + side));
+		sea.draw(new Canvas(Bitmap.createBitmap(width, 400, Bitmap.Config.ARGB_8888)));
+		float x = 300 - 105 - side / 2, y = Tool.dip2px(app, 45) + side / 2;
+		sea.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("我是瓶子:你好啊", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aServiceStartedBeforeTheMainScreenSpansTheScreen() {
+		// As in a new process the system restarts the service in: no screen has set the width.
+		((MyApplication) app).setWidth(0);
+		Robolectric.buildService(MyService.class).create();
+		Bitmap earth = ReflectionHelpers.getField(seas().get(1), "Earth");
+		assertEquals(app.getResources().getDisplayMetrics().widthPixels, earth.getWidth());
 	}
 
 	@Test
