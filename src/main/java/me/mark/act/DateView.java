@@ -11,8 +11,8 @@ import me.mark.work.Tool;
 
 /**
  * Animated chart. which picks 0 ring, 1 two line series, 2 columns. Each onDraw calls Time(),
- * which bumps TIME and posts another redraw, so TIME rises by one per frame and drives every
- * animation.
+ * which waits TLENGTH ms, then bumps TIME and posts another redraw, so TIME rises by one per frame
+ * and drives every animation.
  */
 public class DateView extends View {
 	private int which = 0;//0 圆环  1 线段  2 柱状图
@@ -163,9 +163,9 @@ public class DateView extends View {
 		new Thread() {
 			public void run() {
 				try {
+					sleep(TLENGTH);
 					TIME++;
 					DateView.this.postInvalidate();
-					sleep(TLENGTH);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

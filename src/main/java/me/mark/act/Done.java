@@ -103,7 +103,8 @@ public class Done extends Activity {
 					overridePendingTransition(android.R.anim.fade_in,
 							android.R.anim.fade_out);
 					finish();
-				} else {
+				} else if (!isDO) {
+					isDO = true;
 					slip();
 				}
 			}
@@ -118,7 +119,8 @@ public class Done extends Activity {
 					overridePendingTransition(android.R.anim.fade_in,
 							android.R.anim.fade_out);
 					finish();
-				} else {
+				} else if (!isDO) {
+					isDO = true;
 					slip();
 				}
 			}

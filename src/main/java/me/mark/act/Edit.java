@@ -436,6 +436,8 @@ public class Edit extends Activity {
 		if (hour >= 24) {
 			hour -= 24;
 			day++;
+			if (day > time.getActualMaximum(Time.MONTH_DAY))
+				day = 1;
 		}
 		return day;
 	}

@@ -136,9 +136,12 @@ public class Mark2 extends Activity {
 	 @Override
 	 public void onResume(){
 	    	super.onResume(); 
+			// 只在第一次恢复时注册，onDestroy 注销
+			if(intentFilter==null){
 			 intentFilter = new IntentFilter();
 			intentFilter.addAction("FILE_DOWNLOADED_ACTION"); 
 			registerReceiver(intentReceiver, intentFilter);
+			}
 			phone=df.load("phone.mk");//获取手机号
 			if(!phone.isEmpty())
 			login.setText("备忘标签");
@@ -330,7 +333,7 @@ public class Mark2 extends Activity {
        boolean flag = true; 
        switch (keyCode) { 
        case KeyEvent.KEYCODE_BACK: 
-       finish();
+       BackS++;
        if(BackS==1)
        {
        Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
@@ -722,6 +725,8 @@ public class Mark2 extends Activity {
 		    		 "select count(*) from marks ",null);	
 		    while(cursor.moveToFirst()){
 		     int  numa = cursor.getInt(0);
+		     cursor.close();
+		     done.Close();
 		     return numa;
 		  }
 	  	return 0;    		           
@@ -735,6 +740,8 @@ public class Mark2 extends Activity {
 			    		 "select count(*) from marks WHERE done='1'",null);	
 			    while(cursor.moveToFirst()){
 			     int  numa = cursor.getInt(0);
+			     cursor.close();
+			     done.Close();
 			     return numa;
 			  }
 		  	return 0;    		           
@@ -749,6 +756,8 @@ public class Mark2 extends Activity {
 		    		 "select count(*) from marks WHERE stime LIKE '%"+day+"%' "+" ",null);	
 		    while(cursor.moveToFirst()){
 		     int  numa = cursor.getInt(0);
+               cursor.close();
+               done.Close();
                return numa;
 		  }
 	       return 0;
@@ -763,6 +772,8 @@ public class Mark2 extends Activity {
 			    		 "select count(*) from marks WHERE edtime LIKE '%"+day+"%' AND done='1' "+" ",null);	
 			    while(cursor.moveToFirst()){
 			     int  numa = cursor.getInt(0);
+		              cursor.close();
+		              done.Close();
 		              return numa;
 			  }
 		       return 0;
@@ -798,6 +809,7 @@ public class Mark2 extends Activity {
 	    		 "select count(*) from sms WHERE types='0'",null);	
 	    while(cursor.moveToFirst()){
 	     int  numa = cursor.getInt(0);
+	     cursor.close();
 	     return numa;    
 	  }
           return 0;
@@ -809,6 +821,7 @@ public class Mark2 extends Activity {
 	    		 "select count(*) from sms WHERE types='1'",null);	
  	   while(cursor.moveToFirst()){
 	     int  numa = cursor.getInt(0);
+	     cursor.close();
 	     return numa;    
 	  }
           return 0;
@@ -824,10 +837,12 @@ public class Mark2 extends Activity {
 				if(!phone.isEmpty())
 				imei=phone;  //手机号
 				String xml=http.Get("http://notes.example/sms/getSUM.php?gp="+imei);
-				if(!xml.equals("")&&xml!=null)
+				if(xml!=null&&!xml.equals(""))
 				{
 				int a =xml.indexOf("SUM="); 
 				int ab =xml.indexOf(";<",a);
+				if(a<0||ab<0)
+				return;
 				String sum=xml.substring(a+4, ab);
 				Message msg=new Message();
 				msg.what=3;
@@ -854,14 +869,14 @@ public class Mark2 extends Activity {
 		    		String imei=tm.getDeviceId();//获取手机标识符
 		    		
 		    		String cvs=http.Get("http://1.notes.example/user/mark/getmks.php?imei="+imei);
+		    		if(cvs!=null&&cvs.indexOf("end")>=0){
 		    		cvs=cvs.substring(0, cvs.indexOf("end"));
-		    		if(cvs!=null&&!cvs.equals("")){
 		    			ContentValues CV=Tool.getConVe(cvs);
 		    		String mks=CV.getAsString("marks");
 		    		String mkd=CV.getAsString("marked");
-		    		if(!mks.isEmpty())
+		    		if(mks!=null&&!mks.isEmpty())
 		    		MKsum[1]=Integer.parseInt(mks);
-		    		if(!mkd.isEmpty())
+		    		if(mkd!=null&&!mkd.isEmpty())
 		    		MKsum[0]=Integer.parseInt(mkd);
 		    		
 		    		}
@@ -972,6 +987,7 @@ public class Mark2 extends Activity {
 			protected void onDestroy() {
 				// 停止滚动
 				isStop = true;
+				unregisterReceiver(intentReceiver);
 				super.onDestroy();
 			}
 			

@@ -126,9 +126,12 @@ public class Marks extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("FILE_DOWNLOADED_ACTION");
-		registerReceiver(intentReceiver, intentFilter);
+		// Registered on the first resume only; onDestroy unregisters it.
+		if (intentFilter == null) {
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("FILE_DOWNLOADED_ACTION");
+			registerReceiver(intentReceiver, intentFilter);
+		}
 		phone = dataFile.load("phone.mk");
 		if (!phone.isEmpty()) {
 			login.setText("备忘标签");
@@ -345,7 +348,7 @@ public class Marks extends Activity {
 		boolean z = true;
 		switch (keycode) {
 		case KeyEvent.KEYCODE_BACK:
-			finish();
+			BackS++;
 			if (BackS == 1) {
 				Toast.makeText(Marks.this, "再按一次退出",
 						Toast.LENGTH_SHORT).show();
@@ -524,11 +527,14 @@ public class Marks extends Activity {
 				imei = phone;
 			String xml = httpClient
 					.Get("http://app-server.example/sms/getSUM.php?gp=" + imei);
-			if (!(xml.equals("") || xml == null)) {
+			if (!(xml == null || xml.equals(""))) {
 				// Takes the text between "SUM=" and the next ";<". For example "SUM=5;<" yields
-				// "5", which message 3 turns into the new-message line.
+				// "5", which message 3 turns into the new-message line. A reply without them is
+				// left alone.
 				int start = xml.indexOf("SUM=");
 				int end = xml.indexOf(";<", start);
+				if (start < 0 || end < 0)
+					return;
 				String sum = xml.substring(start + 4, end);
 				Message msg = new Message();
 				msg.what = 3;
@@ -717,17 +723,18 @@ public class Marks extends Activity {
 			String cvs = httpClient
 					.Get("http://1.app-server.example/user/mark/getmks.php?imei="
 							+ imei);
-			// Only the text before "end" is parsed into key/value pairs. An empty "marks" or
-			// "marked" value keeps the current MKsum entry.
-			if (!(cvs == null || cvs.equals(""))) {
+			// Only the text before "end" is parsed into key/value pairs. An empty or missing
+			// "marks" or "marked" value keeps the current MKsum entry, and a reply without "end"
+			// counts as none.
+			if (!(cvs == null || cvs.indexOf("end") < 0)) {
 				ContentValues CV = Tool.getConVe(cvs.substring(0,
 						cvs.indexOf("end")));
 				String mks = CV.getAsString("marks");
 				String mkd = CV.getAsString("marked");
-				if (!mks.isEmpty()) {
+				if (mks != null && !mks.isEmpty()) {
 					MKsum[1] = Integer.parseInt(mks);
 				}
-				if (!mkd.isEmpty()) {
+				if (mkd != null && !mkd.isEmpty()) {
 					MKsum[0] = Integer.parseInt(mkd);
 				}
 			} else {
@@ -829,7 +836,10 @@ public class Marks extends Activity {
 		Cursor cursor = store.mDH.rawQuery("select count(*) from marks ",
 				null);
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int sum = cursor.getInt(0);
+		cursor.close();
+		store.Close();
+		return sum;
 	}
 
 	private int getDones() {
@@ -838,7 +848,10 @@ public class Marks extends Activity {
 				.rawQuery(
 						"select count(*) from marks WHERE done='1'", null);
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int sum = cursor.getInt(0);
+		cursor.close();
+		store.Close();
+		return sum;
 	}
 
 	/**
@@ -851,7 +864,10 @@ public class Marks extends Activity {
 						"select count(*) from marks WHERE stime LIKE '%" + day
 								+ "%'  ", null);
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int sum = cursor.getInt(0);
+		cursor.close();
+		store.Close();
+		return sum;
 	}
 
 	private int getSumDN(String day) {
@@ -862,7 +878,10 @@ public class Marks extends Activity {
 				"select count(*) from marks WHERE edtime LIKE '%" + day
 						+ "%' AND done='1'  ", null);
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int sum = cursor.getInt(0);
+		cursor.close();
+		store.Close();
+		return sum;
 	}
 
 	private int[] getDNSV() {
@@ -888,7 +907,9 @@ public class Marks extends Activity {
 				.rawQuery(
 						"select count(*) from sms WHERE types='0'", null);
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int sum = cursor.getInt(0);
+		cursor.close();
+		return sum;
 	}
 
 	private int getFeds() {
@@ -896,7 +917,9 @@ public class Marks extends Activity {
 				.rawQuery(
 						"select count(*) from sms WHERE types='1'", null);
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int sum = cursor.getInt(0);
+		cursor.close();
+		return sum;
 	}
 	
 	private BroadcastReceiver intentReceiver = new BroadcastReceiver() {
@@ -907,6 +930,12 @@ public class Marks extends Activity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(intentReceiver);
+		super.onDestroy();
+	}
+
 	protected void onDestory(){
 		view = null;
 		setContentView(null);

@@ -10,11 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -85,24 +82,10 @@ public class FeedTest {
 		assertEquals(0, list.getFirstVisiblePosition());
 		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.TextView01).getVisibility());
 		// Leaving the feed ends its image thread.
-		final List<Thread> threads = new ArrayList<Thread>();
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (!before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("me.mark.act.Mine$")) {
-				threads.add(t.getKey());
-			}
-		}
+		List<Thread> threads = Phone.threadsOf(before, "me.mark.act.Mine$");
 		assertTrue(!threads.isEmpty());
 		mine.findViewById(R.id.textView1).performClick();
-		Phone.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Thread t : threads) {
-					if (t.isAlive()) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
+		Phone.waitForEnd(threads);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package me.mark.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,17 @@ public class MainScreenTest {
 				shadowOf(((ImageView) marks.findViewById(R.id.imageView2)).getDrawable()).getCreatedFromResId());
 		// The new chart replaced the old one beside the left text.
 		assertEquals(1, ((ViewGroup) marks.findViewById(R.id.left)).getChildCount() - 1);
+	}
+
+	@Test
+	public void backOnceAsksForASecondPress() throws Exception {
+		Phone.prepare();
+		Marks marks = Robolectric.setupActivity(Marks.class);
+		Phone.back(marks);
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(marks.isFinishing());
+		Phone.back(marks);
+		assertTrue(marks.isFinishing());
 	}
 
 	@Test

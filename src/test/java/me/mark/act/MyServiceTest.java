@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
 	private Application app;
+	private ActivityController<Marks> screen;
 	private Marks marks;
 	private ServiceController<MyService> service;
 
@@ -58,7 +60,8 @@ public class MyServiceTest {
 	@Before
 	public void openTheMainScreen() throws Exception {
 		app = Phone.prepare();
-		marks = Robolectric.setupActivity(Marks.class);
+		screen = Robolectric.buildActivity(Marks.class).setup();
+		marks = screen.get();
 		deliverStart();
 		shadowOf(app).clearNextStartedActivities();
 	}
@@ -152,8 +155,11 @@ public class MyServiceTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		// Back on the main screen after another, a tap still opens one editor.
+		screen.pause().resume();
 		notification.contentIntent.send();
 		Intent next = Phone.nextActivity(marks);
 		assertEquals(Edit.class.getName(), next.getComponent().getClassName());
+		assertNull(shadowOf(marks).getNextStartedActivity());
 	}
 }

@@ -8,11 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.telephony.TelephonyManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import me.mark.backend.Backend;
@@ -56,6 +62,28 @@ public class Phone {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		tap(activity, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+	}
+
+	/** A press of the back key. */
+	public static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The threads, not among before, that run code of the named class. */
+	public static List<Thread> threadsOf(Set<Thread> before, String className) {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains(className)) {
+				threads.add(t.getKey());
+			}
+		}
+		return threads;
+	}
+
+	/** Waits until the threads have ended. */
+	public static void waitForEnd(final List<Thread> threads) throws Exception {
+		waitFor(() -> threads.stream().noneMatch(Thread::isAlive));
 	}
 
 	/** The app's table of messages, opened as its screens open it. */

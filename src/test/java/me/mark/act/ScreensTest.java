@@ -2,6 +2,7 @@ package me.mark.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import me.mark.work.DFILE;
 import me.mark.work.SQ;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +55,40 @@ public class ScreensTest {
 			Phone.waitFor(() -> !pager.isLayoutRequested());
 			assertEquals(pager.getScrollX(), chart.getLeft());
 		}
+	}
+
+	@Test
+	public void mark2OpensOneEditorPerTapAndAsksForASecondBack() throws Exception {
+		Application app = Phone.prepare();
+		ActivityController<Mark2> screen = Robolectric.buildActivity(Mark2.class).setup();
+		Mark2 main = screen.get();
+		screen.pause().resume();
+		app.sendBroadcast(new Intent("FILE_DOWNLOADED_ACTION"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Edit.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		Phone.back(main);
+		assertFalse(main.isFinishing());
+		Phone.back(main);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void mark2WithTheServerOutOfReachKeepsRunning() throws Exception {
+		Phone.prepare();
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		System.setProperty("backend.down", "true");
+		try {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			Robolectric.setupActivity(Mark2.class);
+			Phone.waitForEnd(Phone.threadsOf(before, "me.mark.act.Mark2$"));
+		} finally {
+			System.clearProperty("backend.down");
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	@Test
