@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
+import android.view.Window;
 import android.widget.Toast;
 
 import me.mark.work.DFILE;
@@ -29,7 +30,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		AdManager.getInstance(this).init("YOUR_APP_ID",
 				"YOUR_APP_SECRET", false);
@@ -89,19 +90,19 @@ public class MainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(MainActivity.this, "调用一次", 0).show();
+				Toast.makeText(MainActivity.this, "调用一次", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 2:
-				Toast.makeText(MainActivity.this, "提交失败", 0).show();
+				Toast.makeText(MainActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 10:
-				Toast.makeText(MainActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(MainActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 
 			case 11:
-				Toast.makeText(MainActivity.this, "数据获取失败", 0).show();
+				Toast.makeText(MainActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

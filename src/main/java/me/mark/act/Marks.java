@@ -143,7 +143,7 @@ public class Marks extends Activity {
 		MyApplication mp = (MyApplication) getApplication();
 		mp.setAt(this);
 		mp.setWidth(getWidth());
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		SharedPreferences.Editor sharedata = sp.edit();
 		// Screen width is also stored under "width" in the "data" preferences.
 		sharedata.putInt("width", getWidth());
@@ -182,9 +182,8 @@ public class Marks extends Activity {
 		Mwidth = getWidth();
 		// Menu panel is two thirds of the screen width, for example 1080 px gives 720.
 		MLwidth = Mwidth * 2 / 3;
-		// -1 is MATCH_PARENT for the height.
 		RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(
-				MLwidth, -1);
+				MLwidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 		MenuCd.setLayoutParams(ps);
 		// Panel starts fully off-screen to the left and invisible until the menu button shows it
 		// and slides it in.
