@@ -174,7 +174,6 @@ public class Done extends Activity {
 			String ed = "";
 			int sum = 0;
 			while (cursor.moveToNext()) {
-				cursor.getInt(0);
 				String text = cursor.getString(1);
 				String time = cursor.getString(2);
 				String stime = cursor.getString(3);
@@ -300,11 +299,10 @@ public class Done extends Activity {
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long rowid) {
-			maps = (HashMap<String, Object>) ListItem.get(position);
+			maps = ListItem.get(position);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class Login extends Activity {
 		one();
 		two();
 		handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
 					df.write("pass.mk", pass);

@@ -297,15 +297,13 @@ public class Main_fends extends Activity {
 	private void waits(Context context) {
 		dialog = new Dia(context, R.style.dialog, R.layout.send);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView st = (TextView) dialog.getCustomView().findViewById(
+		State = (TextView) dialog.getCustomView().findViewById(
 				R.id.textView1);
-		State = st;
 		dialog.show();
 	}
 
 	private String getPhone(String ph) {
-		String pp = ph;
-		return pp.replace("+86", "").replace("+", "").replace(" ", "");
+		return ph.replace("+86", "").replace("+", "").replace(" ", "");
 
 	}
 

@@ -323,7 +323,7 @@ public class Mark2 extends Activity {
     	{
     		public void onItemClick(AdapterView<?> arg0,View view,int position,long rowid)
     		{
-    			maps				  =(HashMap<String, Object>)ListItem.get(position);
+    			maps = ListItem.get(position);
 			    Top(position);
     		}
     	}       

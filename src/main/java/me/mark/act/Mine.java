@@ -490,7 +490,7 @@ public class Mine extends Activity {
 				// Collapse step: slip() sends a = 0..18, so u runs 180 down to 0 dp. Above 50 the
 				// height follows u, at 50 it snaps to 45, and below that the last layout is
 				// reused. At 0 the header counts as collapsed.
-				float u = 180 - (Float) msg.obj * (float) 10;
+				float u = 180 - (Float) msg.obj * 10;
 				if (u > 50) {
 					topsLP = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT, Tool.dip2px(Mine.this,
@@ -510,7 +510,7 @@ public class Mine extends Activity {
 			case 16:
 				// Expand step: ud runs 0..180 dp with a minimum of 45. Reaching 180 marks the
 				// header expanded.
-				float ud = (Float) msg.obj * (float) 10;
+				float ud = (Float) msg.obj * 10;
 				if (ud < 45) {
 					topsLP = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT, Tool.dip2px(Mine.this,

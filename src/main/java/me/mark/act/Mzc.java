@@ -38,7 +38,7 @@ public class Mzc extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 20:
-					String st = "" + msg.obj.toString();
+					String st = msg.obj.toString();
 					Toast.makeText(Mzc.this, st, Toast.LENGTH_LONG)
 							.show();
 					if (st.equals("注册成功")) {

@@ -212,7 +212,7 @@ public class Psms extends Activity {
 				long rowid// The row id of the item that was clicked
 		) {
 			// 设定点击事件
-			maps = (HashMap<String, Object>) ListItem.get(position);
+			maps = ListItem.get(position);
 
 		}
 	}

@@ -17,10 +17,6 @@ public class MySQ {
 
 	public MySQ(String table, String[] name, String[] type,
 		Context context) {
-		DH = null;
-		mContext = null;
-		TABLE_NAME = null;
-
 		mContext = context;
 		DH = new MyDatabaseHelper(table, name, type, mContext);
 
