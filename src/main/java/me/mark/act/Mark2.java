@@ -290,8 +290,8 @@ public class Mark2 extends Activity {
 				@Override
 				public void onClick(View v) {
 					login.setText("登录/注册");
-					df.detele("phone.mk");
-					df.detele("pass.mk");
+					df.delete("phone.mk");
+					df.delete("pass.mk");
 					phone="";
 					finish();
 				}

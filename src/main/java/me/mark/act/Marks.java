@@ -296,8 +296,8 @@ public class Marks extends Activity {
 		exit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				login.setText("登录/注册");
-				dataFile.detele("phone.mk");
-				dataFile.detele("pass.mk");
+				dataFile.delete("phone.mk");
+				dataFile.delete("pass.mk");
 				phone = "";
 				finish();
 			}
@@ -344,7 +344,7 @@ public class Marks extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		boolean z = true;
+		boolean flag = true;
 		switch (keycode) {
 		case KeyEvent.KEYCODE_BACK:
 			BackS++;
@@ -357,10 +357,10 @@ public class Marks extends Activity {
 			}
 			break;
 		default:
-			z = super.onKeyDown(keycode, event);
+			flag = super.onKeyDown(keycode, event);
 
 		}
-		return z;
+		return flag;
 	}
 
 	DateView dateView = null;

@@ -17,7 +17,7 @@ import me.mark.work.Posts;
 public class Put extends Activity {
 	private EditText Name, Text;
 	private String name, text;
-	private TextView back, Put_2;
+	private TextView back, submit;
 	private Posts posts;
 
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class Put extends Activity {
 		Text = (EditText) findViewById(R.id.editText1);
 		Name = (EditText) findViewById(R.id.editText2);
 		back = (TextView) findViewById(R.id.textView1);
-		Put_2 = (TextView) findViewById(R.id.textView4);
+		submit = (TextView) findViewById(R.id.textView4);
 	}
 
 	private void two() {
@@ -43,7 +43,7 @@ public class Put extends Activity {
 			}
 		});
 
-		Put_2.setOnClickListener(new OnClickListener() {
+		submit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				name = Name.getText().toString();
 				text = Text.getText().toString();
