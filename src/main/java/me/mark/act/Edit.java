@@ -51,10 +51,9 @@ public class Edit extends Activity {
 	private ArrayAdapter<String> sadapter2, sadapter3;
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				msg.obj.toString();
 				break;
 			case 2:
 				Bgadapte.notifyDataSetChanged();

@@ -352,8 +352,7 @@ public class Posts {
 	   StringBuilder sb = new StringBuilder(); 
 	   Iterator<Map.Entry<String, String>> iter = CookieContiner.entrySet().iterator(); 
 	   while(iter.hasNext()){ 
-	       @SuppressWarnings("rawtypes")
-		Map.Entry entry = (Map.Entry) iter.next(); 
+	       Map.Entry<String, String> entry = iter.next(); 
 	       String key = entry.getKey().toString(); 
 	       String val = entry.getValue().toString(); 
 	       sb.append(key); 
@@ -368,15 +367,14 @@ public class Posts {
 	/** 保存 Cookies  */
 	public static void SaveCookies(HttpResponse httpResponse) { 
 		Header[] headers= httpResponse.getHeaders("Set-Cookie"); 
-		headers.toString();
 	    if(headers != null){ 
 	        for (int i=0; i<headers.length; i++) { 
 	            String[] cookievalues = headers[i].getValue().split(";"); 
 	            for(int j=0; j<cookievalues.length; j++){ 
 	                String[] keyPair = cookievalues[j].split("="); 
 	                String key = keyPair[0].trim(); 
-	                String s1 = keyPair.length > 1 ? keyPair[1].trim() : ""; 
-	                CookieContiner.put(key, s1);              
+	                String value = keyPair.length > 1 ? keyPair[1].trim() : ""; 
+	                CookieContiner.put(key, value);              
 	            } 
 	        } 
 
