@@ -429,16 +429,8 @@ public class Edit extends Activity {
 
 	private int getDay() {
 		Time time = new Time("GMT+8");
-		time.setToNow();
-		int day = time.monthDay;
-		int hour = time.hour + 8;
-		if (hour >= 24) {
-			hour -= 24;
-			day++;
-			if (day > time.getActualMaximum(Time.MONTH_DAY))
-				day = 1;
-		}
-		return day;
+		Tool.setToNow8(time);
+		return time.monthDay;
 	}
 
 	private int getHour() {

@@ -43,6 +43,15 @@ public class Tool {
 		Intent intent = new Intent("me.mark.act.MyService");  
         context.startService(intent.setPackage(context.getPackageName()));
 	}
+	/**
+	 * Sets time to now plus 8 hours, the clock these dates are kept in, with the day, month and
+	 * year rolled on past midnight.
+	 */
+	public static void setToNow8(Time time){
+		time.setToNow();
+		time.hour += 8;
+		time.normalize(true);
+	}
 	public static int getYear(){
 		Time time = new Time("GMT+8"); 
         time.setToNow();
@@ -78,17 +87,10 @@ public class Tool {
 	 */
 	public static String[] getDays(int nyear,int nmon){
 		Time time = new Time("GMT+8");
-        time.setToNow();
+        setToNow8(time);
         int year = time.year;
         int month = time.month+1;
-        // Adds 8 to the hour. Past 24, the hour wraps and the day moves forward one, into the next
-        // month and year at their ends.
-        int day=time.monthDay,hour=time.hour+8;
-        if(hour>=24){
-        	hour = hour - 24;
-       		day++;
-       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
-        }
+        int day=time.monthDay,hour=time.hour;
         if(nyear>year){
         	day=1;
         }else if(nmon>month){
@@ -105,15 +107,10 @@ public class Tool {
 	 */
 	public static String getTimeHI(){
 		Time time = new Time("GMT+8"); 
-        time.setToNow();
+        setToNow8(time);
         int year = time.year;
         int month = time.month+1;
-        int day=time.monthDay,minute=time.minute,hour=time.hour+8;
-        if(hour>=24){
-        	hour = hour - 24;
-       		day++;
-       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
-        }
+        int day=time.monthDay,minute=time.minute,hour=time.hour;
         String mon = month + "",da = day + "",min = minute + "",hr = hour + "";
         if(month<10){
         	mon = "0"+month;
@@ -134,15 +131,10 @@ public class Tool {
 	 */
 	public static String getTime(){
 		Time time = new Time("GMT+8"); 
-        time.setToNow();
+        setToNow8(time);
         int year = time.year;
         int month = time.month+1;
-        int day=time.monthDay,minute=time.minute,hour=time.hour+8,sec=time.second;
-        if(hour>=24){
-        	hour = hour - 24;
-       		day++;
-       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
-        }
+        int day=time.monthDay,minute=time.minute,hour=time.hour,sec=time.second;
         String mon = month + "",da = day + "",min = minute + "",hr = hour + "",se = sec + "";
         if(month<10){
         	mon = "0"+month;
@@ -164,15 +156,10 @@ public class Tool {
 	// tm is a compact timestamp: yyyyMMddHHmmss
 	public static String setTimes(String tm){
 		Time time = new Time("GMT+8"); 
-        time.setToNow();
+        setToNow8(time);
         int year = time.year;
         int month = time.month+1;
-        int day=time.monthDay,hour=time.hour+8,sec=time.second;
-        if(hour>=24){
-        	hour = hour - 24;
-       		day++;
-       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
-        }
+        int day=time.monthDay,hour=time.hour,sec=time.second;
         String years = tm.substring(0, 4),mons = tm.substring(4, 6),days = tm.substring(6, 8),hours = tm.substring(8, 10),mins = tm.substring(10, 12),secs = tm.substring(12, 14);
         int mon = Integer.parseInt(mons),dy = Integer.parseInt(days),yr = Integer.parseInt(years);
         String tms = "";
@@ -225,15 +212,10 @@ public class Tool {
 	 */
 	public static String setTime(String tm){
 		Time time = new Time("GMT+8"); 
-        time.setToNow();
+        setToNow8(time);
         int year = time.year;
         int month = time.month+1;
-        int day=time.monthDay,hour=time.hour+8,sec=time.second;
-        if(hour>=24){
-        	hour = hour - 24;
-       		day++;
-       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
-        }
+        int day=time.monthDay,hour=time.hour,sec=time.second;
         int a = tm.indexOf("-");
         String years = tm.substring(0,a);
         int b = tm.indexOf("-", a+1);
@@ -288,15 +270,10 @@ public class Tool {
 	 */
 	public static String getTimeS(){
 		Time time = new Time("GMT+8"); 
-        time.setToNow();
+        setToNow8(time);
         int year = time.year;
         int month = time.month+1;
-        int day=time.monthDay,minute=time.minute,hour=time.hour+8,sec=time.second;
-        if(hour>=24){
-        	hour = hour - 24;
-       		day++;
-       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
-        }
+        int day=time.monthDay,minute=time.minute,hour=time.hour,sec=time.second;
         String mon = month + "",da = day + "",min = minute + "",hr = hour + "",se = sec + "";
         if(month<10){
         	mon = "0"+month;
@@ -317,15 +294,10 @@ public class Tool {
 	}	
 	public static String getYMD(){
 		Time time = new Time("GMT+8"); 
-        time.setToNow();
+        setToNow8(time);
         int year = time.year;
         int month = time.month+1;
-        int day=time.monthDay,minute=time.minute,hour=time.hour+8,sec=time.second;
-        if(hour>=24){
-        	hour = hour - 24;
-       		day++;
-       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
-        }
+        int day=time.monthDay,minute=time.minute,hour=time.hour,sec=time.second;
         String mon = month + "",da = day + "",min = minute + "",hr = hour + "",se = sec + "";
         if(month<10){
         	mon = "0"+month;
@@ -350,15 +322,10 @@ public class Tool {
 	 */
 	public static String getYMDS(int sum){
 		Time time = new Time("GMT+8"); 
-        time.setToNow();
+        setToNow8(time);
         int year = time.year;
         int month = time.month+1;
-        int day=time.monthDay,minute=time.minute,hour=time.hour+8,sec=time.second;
-        if(hour>=24){
-        	hour = hour - 24;
-       		day++;
-       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
-        }
+        int day=time.monthDay,minute=time.minute,hour=time.hour,sec=time.second;
         // Say the day is 3 and sum is 5: the day becomes -2, the month goes back to one of 30
         // days, and the result is day 28. Going back from January gives December of the year
         // before.
@@ -438,15 +405,10 @@ public class Tool {
 		int hr = Integer.parseInt(th[0]),min = Integer.parseInt(th[1]);
 
 		Time time = new Time("GMT+8"); 
-        time.setToNow();
+        setToNow8(time);
 		int year = time.year;
 		int month = time.month+1;
-		int day=time.monthDay,minute=time.minute,hour=time.hour+8;
-		if(hour>=24){
-        	hour = hour - 24;
-       		day++;
-       		if(day > getMonDays(year, month)){ day = 1; if(++month > 12){ month = 1; year++; } }
-        }
+		int day=time.monthDay,minute=time.minute,hour=time.hour;
 		boolean isover = false;
 		if(year>yr){
 			isover = true;
