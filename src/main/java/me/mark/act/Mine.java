@@ -591,7 +591,7 @@ public class Mine extends Activity {
 			// failed load. It ends when the screen finishes.
 			while (!isFinishing()) {
 				if (ST > 0) {
-					while (List < IMG.length() && isST) {
+					while (isST && List < IMG.length()) {
 						isST = false;
 						try {
 							String hp = IMG.getString(List);
